@@ -281,6 +281,7 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		Border border2=BorderFactory.createRaisedBevelBorder();
 		btnDefValue.setBorder(border2);
 		buttonPanel.add(btnApply);
+		buttonPanel.add(btnDefValue);
 		
 		
 		// Indicator Configuration

@@ -257,6 +257,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 	    	inkbdfrm = new InputKbdDialog(mainfrm,prefixJTA,
 	    					mainfrm.g_activeTrack.trackPrefix,
 	    					("MSR "+mainfrm.g_activeTrack.getText()+" Header Defining Panel"));
+	    	new myThread().start();
 	    }
 	});
 
@@ -271,6 +272,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 	    	inkbdfrm = new InputKbdDialog(mainfrm,postfixJTA,
 	    					mainfrm.g_activeTrack.trackPostfix,
 	    					("MSR "+mainfrm.g_activeTrack.getText()+" Trailer Defining Panel"));
+	    	new myThread().start();
 	    }
 	});
 
@@ -695,6 +697,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 	leftPane.add(locPane);
 	leftPane.add(Box.createVerticalGlue());
 	this.add(MSRrightPane);
+	this.add(leftPane);
 	// doClick changes only the button model and sends no MouseEvent, so the mousePressed handlers
 	// on selIso and selJucc do not run here. Track defaults are left as they are, and track-3
 	// availability comes from the g_msrtype checks above.

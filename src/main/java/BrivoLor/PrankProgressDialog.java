@@ -438,13 +438,13 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				
 				// Records the reported configuration format on main before the firmware check
 				// below reads main.g_configformat.
-				main.setConfigFormat(encrypt_flag);
+				if (main != null) main.setConfigFormat(encrypt_flag);
 
 					jpb.setValue(90);
 					byte version_text[] = null;
 					version_text = system.version();
 
-				if ((version_text != null) && version_text.length == 36)
+				if ((main != null) && (version_text != null) && version_text.length == 36)
 				{ 
 			                if(version_text[0] > 0x03)
 					{
@@ -464,7 +464,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 						main.g_fwCheck = false;
 					}
 				}
-				if(encrypt_flag == 0)
+				if(main != null && encrypt_flag == 0)
 				{
 					String cfg_cfg = "";
 					cfg_cfg += Byte.toString(version_text[2]);
@@ -477,7 +477,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 					main.g_cfgver = cfg_cfg + cfg_version;
 				}
 				
-				if (main.g_fwCheck == false && main.g_configformat == 1)
+				if (main != null && main.g_fwCheck == false && main.g_configformat == 1)
                 		{   
                     			closeDialog(null);
                     			system.setRetry(retryCount);
@@ -519,7 +519,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 		    				break;
 			}
 
-                if (main.g_fwCheck == false && main.g_configformat == 1)
+                if (main != null && main.g_fwCheck == false && main.g_configformat == 1)
                 {   
                     closeDialog(null);
                     system.setRetry(retryCount);
@@ -546,7 +546,6 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				jpb.setString("Reset...");
 				delay(250);
 				byte keyConfig[] = null;
-				byte cacheFileData[] = null;
 		    	for (i = 0; i < retryCount; i++)
 		    	{
 			    	jpb.setValue(20);
@@ -609,7 +608,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 					try
 					{
 						outFile = new FileOutputStream(fileName);
-						outFile.write(cacheFileData);
+						outFile.write(keyConfig);
 						outFile.flush();
 						outFile.close();
 					} 
@@ -621,7 +620,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 
 	    int value = 0;
 
-				if ((type >= 1) && (type <= 4) && (type != main.g_kbtype))   
+				if ((main != null) && (type >= 1) && (type <= 4) && (type != main.g_kbtype))   
 				{
 					if (main.Modified == true)
 					{

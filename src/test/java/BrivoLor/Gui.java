@@ -1,0 +1,141 @@
+package BrivoLor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/** Drives the program's windows as a user would, from the test thread. */
+final class Gui
+{
+	// status is shared by every progress dialog; this one only reads it.
+	private static final PrankProgressDialog STATUS = new PrankProgressDialog(null, null);
+
+	static <T> T edt(Callable<T> call) throws Exception
+	{
+		FutureTask<T> task = new FutureTask<T>(call);
+		SwingUtilities.invokeAndWait(task);
+		return task.get();
+	}
+
+	static void edt(Runnable run) throws Exception
+	{
+		SwingUtilities.invokeAndWait(run);
+	}
+
+	/** Starts the program as its jar does and returns its window. */
+	static PrankConfigMain start() throws Exception
+	{
+		PrankConfigMain.main(new String[0]);
+		return edt(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof PrankConfigMain && w.isShowing())
+					return (PrankConfigMain) w;
+			return null;
+		});
+	}
+
+	static void close(PrankConfigMain main) throws Exception
+	{
+		waitIdle();
+		edt(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
+	}
+
+	/** A mouse press, release and click on the component; a modal dialog it opens stays open. */
+	static void click(Component c) throws Exception
+	{
+		SwingUtilities.invokeLater(() -> {
+			for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, c.getWidth() / 2,
+				                               c.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+		});
+		edt(() -> {});
+	}
+
+	static void press(AbstractButton b) throws Exception
+	{
+		SwingUtilities.invokeLater(b::doClick);
+		edt(() -> {});
+	}
+
+	/** The component of that type whose text starts with the text given (any, when null). */
+	static <T extends Component> T find(Container root, Class<T> type, String text) throws Exception
+	{
+		return edt(() -> search(root, type, text));
+	}
+
+	static <T extends Component> T search(Container root, Class<T> type, String text)
+	{
+		for (Component c : root.getComponents())
+		{
+			if (type.isInstance(c) && (text == null || ((AbstractButton) c).getText().startsWith(text)))
+				return type.cast(c);
+			if (c instanceof Container)
+			{
+				T found = search((Container) c, type, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a showing window holding a component of that type and returns the component. */
+	static <T extends Component> T await(Class<T> type) throws Exception
+	{
+		for (int i = 0; i < 300; i++)
+		{
+			T found = edt(() -> {
+				for (Window w : Window.getWindows())
+				{
+					T c = w.isShowing() ? search(w, type, null) : null;
+					if (c != null || (w.isShowing() && type.isInstance(w))) return (c != null) ? c : type.cast(w);
+				}
+				return null;
+			});
+			if (found != null) return found;
+			Thread.sleep(100);
+		}
+		assertNotNull("no window with a " + type.getSimpleName(), null);
+		return null;
+	}
+
+	/** Waits for a message box, presses the button of that text and returns the message. */
+	static String answer(String button) throws Exception
+	{
+		JOptionPane pane = await(JOptionPane.class);
+		String message = pane.getMessage().toString();
+		AbstractButton b = find(pane, AbstractButton.class, button);
+		edt(() -> b.doClick());
+		waitGone(pane);
+		return message;
+	}
+
+	static void waitGone(Component c) throws Exception
+	{
+		while (edt(c::isShowing))
+			Thread.sleep(50);
+	}
+
+	/** Waits until no keyboard operation is running. */
+	static void waitIdle() throws Exception
+	{
+		for (int i = 0; STATUS.getStatus() == PrankProgressDialog.BUSY; i++)
+		{
+			assertTrue("the keyboard operation never ended", i < 600);
+			Thread.sleep(50);
+		}
+		edt(() -> {});
+	}
+}
