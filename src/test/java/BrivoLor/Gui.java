@@ -99,8 +99,10 @@ final class Gui
 			T found = edt(() -> {
 				for (Window w : Window.getWindows())
 				{
-					T c = w.isShowing() ? search(w, type, null) : null;
-					if (c != null || (w.isShowing() && type.isInstance(w))) return (c != null) ? c : type.cast(w);
+					if (!w.isShowing()) continue;
+					if (type.isInstance(w)) return type.cast(w);
+					T c = search(w, type, null);
+					if (c != null) return c;
 				}
 				return null;
 			});
