@@ -3,10 +3,16 @@ package BrivoLor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -19,6 +25,19 @@ final class Gui
 {
 	// status is shared by every progress dialog; this one only reads it.
 	private static final PrankProgressDialog STATUS = new PrankProgressDialog(null, null);
+
+	// A window counts as open once its WINDOW_OPENED is dispatched. A dialog shown from a worker
+	// thread is showing a moment before its COMPONENT_SHOWN is posted, and a message box answered in
+	// that moment forgets the answer when the event arrives.
+	private static final Set<Window> OPENED = Collections.newSetFromMap(new WeakHashMap<Window, Boolean>());
+
+	static
+	{
+		Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+			if (e.getID() == WindowEvent.WINDOW_OPENED)
+				OPENED.add((Window) e.getSource());
+		}, AWTEvent.WINDOW_EVENT_MASK);
+	}
 
 	static <T> T edt(Callable<T> call) throws Exception
 	{
@@ -91,7 +110,7 @@ final class Gui
 		return null;
 	}
 
-	/** Waits for a showing window holding a component of that type and returns the component. */
+	/** Waits for an open window holding a component of that type and returns the component. */
 	static <T extends Component> T await(Class<T> type) throws Exception
 	{
 		for (int i = 0; i < 300; i++)
@@ -99,7 +118,7 @@ final class Gui
 			T found = edt(() -> {
 				for (Window w : Window.getWindows())
 				{
-					if (!w.isShowing()) continue;
+					if (!w.isShowing() || !OPENED.contains(w)) continue;
 					if (type.isInstance(w)) return type.cast(w);
 					T c = search(w, type, null);
 					if (c != null) return c;
