@@ -301,9 +301,9 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		jcbLedWait=new JCheckBox("Wait LED-ON");
 		jcbLedWait.setSelected(LedWait==1);
 		jcbLedWait.setEnabled(configformat==1 && this.mainfrm.g_kbtype!=4);
-		// In format 0, Wait and Offline are forced on and cannot be edited. This is the same state
-		// the Version 1 handler sets.
-		if (configformat==0) jcbLedWait.setSelected(true);
+		// In format 0, Wait and Offline are forced on, flags included, and cannot be edited. This is
+		// the same state the Version 1 handler sets.
+		if (configformat==0) {jcbLedWait.setSelected(true); LedWait=1;}
 		jcbLedWait.setBorder(BorderFactory.createLoweredBevelBorder());
 		jcbLedWait.addChangeListener(new ChangeListener() 
 				{ // anonymous inner class
@@ -323,7 +323,7 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		jcbLedOffline=new JCheckBox("Offline LED-ON");
 		jcbLedOffline.setSelected(LedOffline==1);
 		jcbLedOffline.setEnabled(configformat==1 && this.mainfrm.g_kbtype!=4);
-		if (configformat==0) jcbLedOffline.setSelected(true);
+		if (configformat==0) {jcbLedOffline.setSelected(true); LedOffline=1;}
 		jcbLedOffline.setBorder(BorderFactory.createLoweredBevelBorder());
 		jcbLedOffline.addChangeListener(new ChangeListener() 
 				{ // anonymous inner class
@@ -358,13 +358,12 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		posPanel.add(jcbLedMsg);
 		//------------------------- event control ---------------------------
 		
-		kbc1.addMouseListener(new MouseAdapter(){
-	  		public void mousePressed(MouseEvent e) 
+		kbc1.addItemListener(new ItemListener(){
+	  		public void itemStateChanged(ItemEvent e) 
     		{  
-    		  // Mouse-pressed runs before the radio button changes its selection, which happens on
-    		  // release. So isSelected() here still shows the old choice, and returning keeps an
-    		  // already chosen Version 2 from resetting the other controls.
-    		  if (kbc1.isSelected()) return;
+    		  // Runs when Version 2 becomes selected, by mouse, keyboard or setSelected; choosing the
+    		  // already chosen Version 2 fires nothing, so the other controls are not reset.
+    		  if (e.getStateChange()!=ItemEvent.SELECTED) return;
     		  ComponentID.setEnabled(true);
     		  sp2.setVisible(true);
     		  kbi1.setEnabled(mainfrm.g_kbtype==2);
@@ -401,16 +400,16 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
     		}	
     	});		
 		
-	   kbc2.addMouseListener(new MouseAdapter(){
-	  		public void mousePressed(MouseEvent e) 
+	   kbc2.addItemListener(new ItemListener(){
+	  		public void itemStateChanged(ItemEvent e) 
     		{  
     		  // Keyboard type 4 never switches to Version 1 here. This matches kbc2 being disabled
     		  // for that type when the panel opens in format 1.
     		  if (mainfrm.g_kbtype==4) return;
     		  
-    		  // isSelected() still reports the state from before this press, so an already chosen
-    		  // Version 1 is left untouched.
-    		  if (kbc2.isSelected()) return;
+    		  // Only a change to Version 1 gets here, so an already chosen Version 1 is left
+    		  // untouched.
+    		  if (e.getStateChange()!=ItemEvent.SELECTED) return;
     		  
     		  ComponentID.setEnabled(false);
     		  sp2.setVisible(false);
@@ -431,7 +430,7 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 			  L1.setForeground(Color.lightGray);
 	          L2.setForeground(Color.lightGray);
 	          
-	          // Version 1 uses keylock value 0, Version 2 uses 1; both are written on press, not
+	          // Version 1 uses keylock value 0, Version 2 uses 1; both are written on selection, not
 	          // on Apply.
 	          mainfrm.g_kblock=0;
 	          
@@ -458,7 +457,7 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
     		  	return;
     		  }
     		    		    		  
-    		  if(mainfrm.g_configformat!=configformat)
+    		  if(mainfrm.g_configformat!=(kbc1.isSelected()?1:0))
     		  {
     		    Object[] options = {"Ok","Cancel"};
   		    	int n = JOptionPane.showOptionDialog(null,
@@ -516,8 +515,8 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
     	
 		btnDefValue.addMouseListener(new MouseAdapter(){
 	  		public void mouseClicked(MouseEvent e) {
-			// setDefault only changes the widgets; nothing reaches the main frame until Apply is
-			// pressed.
+			// setDefault only changes the widgets; nothing but the keylock of Version 1 reaches the
+			// main frame until Apply is pressed.
 			setDefault();
     		mainfrm.printStatusMsg(Color.red, "Press 'Apply' to let default setting take effect");
     		updateUI();
@@ -565,9 +564,8 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
     //************************************************************************
     	public void setDefault()
     	{
-    	   // Selecting buttons in code fires no mouse event, so the Version 1 handler's enabling,
-    	   // hiding and border changes do not run here. The LED checkboxes do fire their
-    	   // ChangeListeners, which update LedWait, LedOffline and LedMsg.
+    	   // Selecting kbc2 runs the Version 1 handler when Version 2 was chosen. The LED checkboxes
+    	   // fire their ChangeListeners, which update LedWait, LedOffline and LedMsg.
     	   kbi1.setSelected(true);
     	   kbr2.setSelected(true);
     	   kbc2.setSelected(true);

@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
@@ -474,8 +476,10 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 	transPalette.setLayout(new BoxLayout(transPalette, BoxLayout.Y_AXIS));
 	transPalette.setBorder(BorderFactory.createTitledBorder("Reader Selection"));
 	selIso = new JRadioButton("ISO");
-	selIso.addMouseListener(new MouseAdapter(){
-		public void mousePressed(MouseEvent e){
+	// An ActionEvent comes with each choice made by mouse or keyboard, and none when a press is
+	// released outside the button.
+	selIso.addActionListener(new ActionListener(){
+		public void actionPerformed(ActionEvent e){
 			trackJRB[2].setEnabled(true);
 			jcbT3Enable.setEnabled(true);
 			// Switching to ISO always turns track-3 back on, whatever it was set to before.
@@ -503,8 +507,8 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 		});
 
 	selJucc = new JRadioButton("JIS-II");
-	selJucc.addMouseListener(new MouseAdapter(){
-		public void mousePressed(MouseEvent e){
+	selJucc.addActionListener(new ActionListener(){
+		public void actionPerformed(ActionEvent e){
 			trackJRB[2].setEnabled(false);
 			jcbT3Enable.setEnabled(false);
 			jcbT3Enable.setSelected(false);
@@ -650,8 +654,8 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 	// Any nonzero g_msrlayout counts as mapped, whatever its value.
 	selMap.setSelected(mainfrm.g_msrlayout != 0);
 
-	selMap.addMouseListener(new MouseAdapter(){
-	    public void mousePressed(MouseEvent e){
+	selMap.addActionListener(new ActionListener(){
+	    public void actionPerformed(ActionEvent e){
 	    	// Copies the physical layout code, so when g_phylayout is 0 this stores the same 0 as
 	    	// Default (US).
 	    	mainfrm.g_msrlayout = mainfrm.g_phylayout;	
@@ -662,8 +666,8 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 	selNoMap = new JRadioButton("Default (US)");
 	selNoMap.setSelected(mainfrm.g_msrlayout == 0);
 
-	selNoMap.addMouseListener(new MouseAdapter(){
-	    public void mousePressed(MouseEvent e){
+	selNoMap.addActionListener(new ActionListener(){
+	    public void actionPerformed(ActionEvent e){
 	    	mainfrm.g_msrlayout = 0;
 
 		}
@@ -698,13 +702,13 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 	leftPane.add(Box.createVerticalGlue());
 	this.add(MSRrightPane);
 	this.add(leftPane);
-	// doClick changes only the button model and sends no MouseEvent, so the mousePressed handlers
-	// on selIso and selJucc do not run here. Track defaults are left as they are, and track-3
+	// setSelected changes only the button model and sends no ActionEvent, so the handlers on
+	// selIso and selJucc do not run here. Track defaults are left as they are, and track-3
 	// availability comes from the g_msrtype checks above.
 	if(mainfrm.g_msrtype == 1)
-		selIso.doClick();
+		selIso.setSelected(true);
 	else
-		selJucc.doClick();
+		selJucc.setSelected(true);
 		
 	// On a disabled button doClick does nothing, so when Use Default is disabled, g_msrtrans keeps
 	// its current value.

@@ -464,7 +464,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 						main.g_fwCheck = false;
 					}
 				}
-				if(main != null && encrypt_flag == 0)
+				if(main != null && encrypt_flag == 0 && version_text != null)
 				{
 					String cfg_cfg = "";
 					cfg_cfg += Byte.toString(version_text[2]);
@@ -610,11 +610,14 @@ public class PrankProgressDialog extends JDialog implements Runnable
 						outFile = new FileOutputStream(fileName);
 						outFile.write(keyConfig);
 						outFile.flush();
-						outFile.close();
 					} 
 					catch (Exception e)
 					{
 						e.printStackTrace();
+					}
+					finally
+					{
+						try {if (outFile != null) outFile.close();} catch (Exception e) {}
 					}
 				}
 

@@ -66,6 +66,12 @@ public class ConfigurationFileConfigTest
 		assertTrue(main.Modified);
 		assertEquals("Configuration Data is modified", main.g_status.getText());
 		assertEquals("Shop 1", panel().ComponentID.getText());
+
+		// A format-0 panel shows Wait and Offline on, and Apply stores them so.
+		main.g_ledset = 0;
+		Gui.edt(() -> main.setConfigFormat(0));
+		Gui.click(panel().btnApply);
+		assertEquals(3, main.g_ledset);
 	}
 
 	@Test
@@ -92,6 +98,11 @@ public class ConfigurationFileConfigTest
 		ConfigurationFileConfig p = panel();
 		Gui.click(p.kbc2);
 		Gui.click(p.btnApply);
+		assertEquals("Open configuration file will be overwritten.", Gui.answer("Cancel"));
+		assertEquals(1, main.g_configformat);
+		assertFalse(main.Modified);
+		Gui.click(p.btnApply);
+		Gui.answer("Ok");
 		assertEquals(0, main.g_configformat);
 		assertNotSame(p, panel());
 		assertFalse(panel().kbc1.isSelected());
@@ -122,6 +133,9 @@ public class ConfigurationFileConfigTest
 	{
 		main.g_kbtype = 2;
 		ConfigurationFileConfig p = rebuild();
+		Gui.pressAndLeave(p.kbc2);
+		assertEquals(1, main.g_kblock);
+		assertTrue(p.ComponentID.isEnabled());
 		Gui.click(p.kbc2);
 		assertEquals(0, main.g_kblock);
 		assertFalse(p.ComponentID.isEnabled());

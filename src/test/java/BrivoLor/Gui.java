@@ -83,6 +83,15 @@ final class Gui
 		edt(() -> {});
 	}
 
+	/** A mouse press on the component that is released outside it. */
+	static void pressAndLeave(Component c) throws Exception
+	{
+		edt(() -> {
+			for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_EXITED, MouseEvent.MOUSE_RELEASED})
+				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+		});
+	}
+
 	static void press(AbstractButton b) throws Exception
 	{
 		SwingUtilities.invokeLater(b::doClick);

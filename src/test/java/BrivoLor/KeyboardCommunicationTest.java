@@ -113,6 +113,15 @@ public class KeyboardCommunicationTest
 		System.clearProperty("keyboard.profile");
 		attach("2", "3.27");
 		assertEquals("Upload Failed, Please Try Again !", command(main.btnUploadKbd));
+
+		// An old-format keyboard that gives no version still uploads.
+		File old = File.createTempFile("old", ".bin");
+		old.deleteOnExit();
+		Gui.edt(() -> main.setConfigFormat(0));
+		Files.write(old.toPath(), main.getProfile());
+		System.setProperty("keyboard.profile", old.getPath());
+		main.system = new PrankSystem(main) { public byte[] version() { return null; } };
+		assertEquals("Upload Complete !!", command(main.btnUploadKbd));
 	}
 
 	@Test

@@ -139,6 +139,11 @@ public class MSRTrackConfigTest
 		Gui.click(main.g_msrtrack[2]);
 		assertSame(main.g_msrtrack[2], main.g_activeTrack);
 		assertTrue(track3.isSelected());
+
+		// A press on JIS-II released outside it leaves the reader as it is.
+		Gui.pressAndLeave(radio("JIS-II"));
+		assertEquals(1, main.g_msrtype);
+		assertTrue(track3.isEnabled());
 	}
 
 	@Test
@@ -167,6 +172,10 @@ public class MSRTrackConfigTest
 		msr = showMsrTab();
 		main.g_msrtrack[1].trackPrefix.addKey(KeyEvent.VK_A);
 		main.g_msrtrack[1].g_transTable[0] = 'Q';
+
+		Gui.pressAndLeave(radio("Current Keyboard Language (French)"));
+		assertEquals(0, main.g_msrlayout);
+		assertEquals("A", main.g_msrtrack[1].getPrefix().getContent());
 
 		Gui.click(radio("Current Keyboard Language (French)"));
 		assertEquals(2, main.g_msrlayout);
