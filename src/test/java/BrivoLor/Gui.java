@@ -75,21 +75,23 @@ final class Gui
 	/** A mouse press, release and click on the component; a modal dialog it opens stays open. */
 	static void click(Component c) throws Exception
 	{
-		SwingUtilities.invokeLater(() -> {
-			for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
-				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, c.getWidth() / 2,
-				                               c.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
-		});
-		edt(() -> {});
+		mouse(c, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED);
 	}
 
 	/** A mouse press on the component that is released outside it. */
 	static void pressAndLeave(Component c) throws Exception
 	{
-		edt(() -> {
-			for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_EXITED, MouseEvent.MOUSE_RELEASED})
-				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+		mouse(c, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_EXITED, MouseEvent.MOUSE_RELEASED);
+	}
+
+	private static void mouse(Component c, int... ids) throws Exception
+	{
+		SwingUtilities.invokeLater(() -> {
+			for (int id : ids)
+				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, c.getWidth() / 2,
+				                               c.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
 		});
+		edt(() -> {});
 	}
 
 	static void press(AbstractButton b) throws Exception
