@@ -69,15 +69,15 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
     private JCheckBox jcbT2Enable = null;
     private JCheckBox jcbT3Enable = null;
 
-    private JRadioButton selTransUseDef = null;
-    private JRadioButton selTransDefult = null;
+    private JRadioButton selTransUserDef = null;
+    private JRadioButton selTransDefault = null;
 
     private byte trackconf = 0;
     private JRadioButton selBootMod = null;
     private JRadioButton selLegacyMod = null;
     private JRadioButton selMap = null;
     private JRadioButton selNoMap = null;
-    private JRadioButton selJucc = null;
+    private JRadioButton selJis = null;
     private JRadioButton selIso = null;
     private JRadioButton Ire1 = null;
     private JRadioButton Ird1 = null;
@@ -259,7 +259,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 	    	inkbdfrm = new InputKbdDialog(mainfrm,prefixJTA,
 	    					mainfrm.g_activeTrack.trackPrefix,
 	    					("MSR "+mainfrm.g_activeTrack.getText()+" Header Defining Panel"));
-	    	new myThread().start();
+	    	new FocusThread().start();
 	    }
 	});
 
@@ -274,7 +274,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 	    	inkbdfrm = new InputKbdDialog(mainfrm,postfixJTA,
 	    					mainfrm.g_activeTrack.trackPostfix,
 	    					("MSR "+mainfrm.g_activeTrack.getText()+" Trailer Defining Panel"));
-	    	new myThread().start();
+	    	new FocusThread().start();
 	    }
 	});
 
@@ -321,12 +321,12 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 			if(Ire2.isSelected())
 		    		trackconf += 0x02;
 			if(Ire3.isSelected()){
-				if(selJucc.isSelected())
+				if(selJis.isSelected())
 					trackconf += 0x00;	// force disable track-3 if current type is JIS_2
 				else
 					trackconf += 0x04;
 				}
-			if(selJucc.isSelected())
+			if(selJis.isSelected())
 		    		trackconf += 0x08;
 			if(selBootMod.isSelected())
 		    		trackconf += 0x10;
@@ -335,22 +335,22 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 		}
 	});
 
-	selTransDefult = new JRadioButton("Use Default");
+	selTransDefault = new JRadioButton("Use Default");
 	// Use Default can only be chosen when g_phylayout is 0; when it is disabled it also starts
 	// unselected.
-	selTransDefult.setEnabled(mainfrm.g_phylayout == 0);
-	selTransDefult.setSelected(selTransDefult.isEnabled() && (mainfrm.g_msrtrans == 0));
+	selTransDefault.setEnabled(mainfrm.g_phylayout == 0);
+	selTransDefault.setSelected(selTransDefault.isEnabled() && (mainfrm.g_msrtrans == 0));
 	// Runs on deselection too, not only on selection.
-	selTransDefult.addItemListener(new ItemListener(){
+	selTransDefault.addItemListener(new ItemListener(){
 		public void itemStateChanged(ItemEvent e){
 			mainfrm.g_msrtrans = 0;
 			repaint();
 			}
 		});
 
-	selTransUseDef = new JRadioButton("User Defined");
-	selTransUseDef.setSelected(mainfrm.g_msrtrans == 1);
-	selTransUseDef.addItemListener(new ItemListener(){
+	selTransUserDef = new JRadioButton("User Defined");
+	selTransUserDef.setSelected(mainfrm.g_msrtrans == 1);
+	selTransUserDef.addItemListener(new ItemListener(){
 		public void itemStateChanged(ItemEvent e){
 			mainfrm.g_msrtrans = 1;
 			repaint();
@@ -358,8 +358,8 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 		});
 
 	ButtonGroup buttongroup = new ButtonGroup();
-	buttongroup.add(selTransDefult);
-	buttongroup.add(selTransUseDef);
+	buttongroup.add(selTransDefault);
+	buttongroup.add(selTransUserDef);
 
 	//trackPane
 	Dimension track_area_size = new Dimension(150, 105);
@@ -401,8 +401,8 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 	transPane.setMaximumSize(space);
 	transPane.setMinimumSize(space);
 	transPane.setBorder(BorderFactory.createTitledBorder("Track Translation"));
-	transPane.add(selTransDefult);
-	transPane.add(selTransUseDef);
+	transPane.add(selTransDefault);
+	transPane.add(selTransUserDef);
 
 	Dimension seqJTA_size = new Dimension(280, 100);
 	prefixJTA = new JTextArea();
@@ -506,8 +506,8 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 			}
 		});
 
-	selJucc = new JRadioButton("JIS-II");
-	selJucc.addActionListener(new ActionListener(){
+	selJis = new JRadioButton("JIS-II");
+	selJis.addActionListener(new ActionListener(){
 		public void actionPerformed(ActionEvent e){
 			trackJRB[2].setEnabled(false);
 			jcbT3Enable.setEnabled(false);
@@ -531,9 +531,9 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 		});
 
 	transPalette.add(selIso);
-	transPalette.add(selJucc);
+	transPalette.add(selJis);
 	ButtonGroup trans_btn_group = new ButtonGroup();
-	trans_btn_group.add(selJucc);
+	trans_btn_group.add(selJis);
 	trans_btn_group.add(selIso);
 
     JPanel MSRcenterPane= new JPanel();
@@ -703,19 +703,19 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 	this.add(MSRrightPane);
 	this.add(leftPane);
 	// setSelected changes only the button model and sends no ActionEvent, so the handlers on
-	// selIso and selJucc do not run here. Track defaults are left as they are, and track-3
+	// selIso and selJis do not run here. Track defaults are left as they are, and track-3
 	// availability comes from the g_msrtype checks above.
 	if(mainfrm.g_msrtype == 1)
 		selIso.setSelected(true);
 	else
-		selJucc.setSelected(true);
+		selJis.setSelected(true);
 		
 	// On a disabled button doClick does nothing, so when Use Default is disabled, g_msrtrans keeps
 	// its current value.
 	if(mainfrm.g_msrtrans == 1)
-		selTransUseDef.doClick();
+		selTransUserDef.doClick();
 	else
-		selTransDefult.doClick();
+		selTransDefault.doClick();
 
 	} // MSRTrackConfig
 
@@ -743,9 +743,9 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 					MSRTranspanel.Refresh();
 				}
                                      
-			// Unlike the JIS-II mouse handler, this branch leaves t3 and the track-3 check box
+			// Unlike the JIS-II button handler, this branch leaves t3 and the track-3 check box
 			// state as they are.
-			if(e.getSource() == selJucc){
+			if(e.getSource() == selJis){
 				trackJRB[2].setEnabled(false);
 				jcbT3Enable.setEnabled(false);
 				for(int i = 0;i < 3;i ++){
@@ -776,7 +776,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
      * is ignored, including a NullPointerException when no dialog has been opened yet and inkbdfrm
      * is null.
      */
-    class myThread extends Thread{
+    class FocusThread extends Thread{
 	public void run(){
 	    try{
 		sleep(100);
