@@ -20,7 +20,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
-import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -100,8 +99,7 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		mainpanel.setMaximumSize(new Dimension(680,460));	
 		mainpanel.setMinimumSize(new Dimension(680,460));	
 		mainpanel.setLayout(new BoxLayout(mainpanel,BoxLayout.Y_AXIS));		
-		Border	   VersionPanelBorder = null;		
-		mainpanel.setBorder(BorderFactory.createTitledBorder(VersionPanelBorder,"Config File Format Configuration Panel" ));
+		mainpanel.setBorder(BorderFactory.createTitledBorder(null,"Config File Format Configuration Panel" ));
 		
 		// Note Panel Setup
 		formatNotePanel=new JPanel();
@@ -120,7 +118,7 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		editPanel.setMaximumSize(new Dimension(640,100));	
 		editPanel.setMinimumSize(new Dimension(640,100));	
 		editPanel.setLayout(new GridLayout(2,1));
-		editPanel.setBorder(BorderFactory.createTitledBorder(VersionPanelBorder,"Configuration Data Edit Panel" ));
+		editPanel.setBorder(BorderFactory.createTitledBorder(null,"Configuration Data Edit Panel" ));
 		
 		// Config Version & Name Input Fields  
 		VersionVal = new JTextField();
@@ -159,7 +157,7 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		formatPanel.setMaximumSize(new Dimension(640,70));	
 		formatPanel.setMinimumSize(new Dimension(640,70));
 		formatPanel.setLayout(new GridLayout(1,2));
-		formatPanel.setBorder(BorderFactory.createTitledBorder(VersionPanelBorder,"Configuration Format Selection"));
+		formatPanel.setBorder(BorderFactory.createTitledBorder(null,"Configuration Format Selection"));
 		// Only formats 1 and 0 are handled, and kbc1 and kbc2 are created only in these two
 		// branches. Format 1 is shown as "Version 2" (kbc1), format 0 as "Version 1" (kbc2).
 		if(configformat==1)
@@ -272,14 +270,12 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		btnApply.setPreferredSize(new Dimension(80,30));	
 		btnApply.setMaximumSize(new Dimension(80,30));	
 		btnApply.setMinimumSize(new Dimension(80,30));	
-		Border border1=BorderFactory.createRaisedBevelBorder();
-		btnApply.setBorder(border1);
+		btnApply.setBorder(BorderFactory.createRaisedBevelBorder());
 		btnDefValue=new JButton("Default");
 		btnDefValue.setPreferredSize(new Dimension(80,30));	
 		btnDefValue.setMaximumSize(new Dimension(80,30));	
 		btnDefValue.setMinimumSize(new Dimension(80,30));	
-		Border border2=BorderFactory.createRaisedBevelBorder();
-		btnDefValue.setBorder(border2);
+		btnDefValue.setBorder(BorderFactory.createRaisedBevelBorder());
 		buttonPanel.add(btnApply);
 		buttonPanel.add(btnDefValue);
 		
@@ -291,8 +287,7 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		posPanel.setMinimumSize(new Dimension(640,70));
 		posPanel.setLayout(new GridLayout(1,2));
 		
-		Border  POSPanelBorder=null;
-		TitledBorder bd5=BorderFactory.createTitledBorder(POSPanelBorder,"POS Indicators Configuration (for Keyboard Power On)");
+		TitledBorder bd5=BorderFactory.createTitledBorder(null,"POS Indicators Configuration (for Keyboard Power On)");
 		// The title is greyed whenever the checkboxes below are disabled: format 0, or keyboard
 		// type 4.
 		if(configformat==0 || this.mainfrm.g_kbtype==4) bd5.setTitleColor(Color.gray);
@@ -385,15 +380,14 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 			  // before Apply is clicked.
 			  mainfrm.g_kblock=1;
 			  
-			  Border border=null;
        	      if(mainfrm.g_kbtype==2)
        	      {
-  		        TitledBorder bd=BorderFactory.createTitledBorder(border,"Emulate 50-Key Selection (for 67-Key Only)");
+  		        TitledBorder bd=BorderFactory.createTitledBorder(null,"Emulate 50-Key Selection (for 67-Key Only)");
   		        bd.setTitleColor(Color.black);
   		        emulatePanel.setBorder(bd);
        	      }
        	      
-       	   TitledBorder bd=BorderFactory.createTitledBorder(border,"POS Indicators Configuration (for Keyboard Power On)");
+       	   TitledBorder bd=BorderFactory.createTitledBorder(null,"POS Indicators Configuration (for Keyboard Power On)");
 		   bd.setTitleColor(Color.black);
 		   posPanel.setBorder(bd);
 			     	   
@@ -434,12 +428,11 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 	          // on Apply.
 	          mainfrm.g_kblock=0;
 	          
-	          Border border=null;
-       	      TitledBorder bd=BorderFactory.createTitledBorder(border,"Emulate 50-Key Selection (for 67-Key Only)");
+       	      TitledBorder bd=BorderFactory.createTitledBorder(null,"Emulate 50-Key Selection (for 67-Key Only)");
 		      bd.setTitleColor(Color.gray);
 		      emulatePanel.setBorder(bd);	 
     		  
-    		  TitledBorder bd2=BorderFactory.createTitledBorder(border,"POS Indicators Configuration (for Keyboard Power On)");
+    		  TitledBorder bd2=BorderFactory.createTitledBorder(null,"POS Indicators Configuration (for Keyboard Power On)");
 		      bd2.setTitleColor(Color.gray);
 		      posPanel.setBorder(bd2);
 		  		  
@@ -594,7 +587,7 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
      		if(!(strlen==4)) return false;
      		for (i = 0; i < strlen; i++)
      		{
-     			char c = (char) str.charAt(i);
+     			char c = str.charAt(i);
      			// Only ASCII '0' to '9' are accepted, so "04a0" fails and a sign or space is
      			// rejected.
      			if (c<'0'||c>'9') return false;

@@ -55,7 +55,6 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
     protected JPanel mainpane= null;
     protected JPanel funcpane = null;
 
-    protected MSRTrackConfig dummyself = null;
     protected PrankConfigMain mainfrm = null;
     protected PrankSystem system = null;
     private MSRTrack[] trackJRB = null;
@@ -96,12 +95,9 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 	super();
 	this.mainfrm = mainfrm;
 	system = new PrankSystem(this.mainfrm);
-	dummyself = this;
 	this.MSRTranspanel = new MSRTranslationConfig(this.mainfrm);
-	Border titleBorder = null;
 	Border loweredBevelBorder = null, raisedBevelBorder = null;
 	Dimension buttonsize = new Dimension(80,28);
-	Dimension labelsize = new Dimension(80,28);
 	// This is the main frame's own array, not a copy, so setParent and the selection changes below
 	// act on the shared track objects.
 	trackJRB = this.mainfrm.g_msrtrack;	// designed for 3 track usage
@@ -137,7 +133,6 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 
 	    loweredBevelBorder = BorderFactory.createLoweredBevelBorder();
 	    raisedBevelBorder = BorderFactory.createRaisedBevelBorder();
-	    Dimension seqJTA_psize = null;
 
 
 	ButtonGroup trackgroup = new ButtonGroup();
@@ -270,7 +265,6 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 	btnPostEdit.setMinimumSize(buttonsize);
 	btnPostEdit.addMouseListener(new MouseAdapter(){
 	    public void mousePressed(MouseEvent e){
-	    	inkbdfrm = null;
 	    	inkbdfrm = new InputKbdDialog(mainfrm,postfixJTA,
 	    					mainfrm.g_activeTrack.trackPostfix,
 	    					("MSR "+mainfrm.g_activeTrack.getText()+" Trailer Defining Panel"));
@@ -538,8 +532,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 
     JPanel MSRcenterPane= new JPanel();
     MSRcenterPane.setLayout(new BoxLayout(MSRcenterPane, BoxLayout.X_AXIS));
-    Border MSRcenterPane_PrankBorder = BorderFactory.createTitledBorder(titleBorder, "Header and Trailer Setup Panel");
-    MSRcenterPane.setBorder(MSRcenterPane_PrankBorder);
+    MSRcenterPane.setBorder(BorderFactory.createTitledBorder(null, "Header and Trailer Setup Panel"));
     MSRcenterPane.setMaximumSize(new Dimension(630,300));
 
     
@@ -561,9 +554,6 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 	    MSRcenterPane.add(Box.createRigidArea(space));
 	    MSRcenterPane.add(allPane);
 	    MSRcenterPane.add(Box.createRigidArea(space));
-
-	    space = new Dimension(10,10);
-		Box box = new Box(BoxLayout.Y_AXIS);
 
 	JPanel MSRleftPanel = new JPanel();
 	MSRleftPanel.setLayout(new BoxLayout(MSRleftPanel, BoxLayout.Y_AXIS));
@@ -683,7 +673,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 
 	JPanel MSRrightPane = new JPanel();
 	MSRrightPane.setLayout(new BoxLayout(MSRrightPane, BoxLayout.Y_AXIS));
-	MSRrightPane.setBorder(BorderFactory.createTitledBorder(titleBorder, "The MSR Configuration Panel"));	
+	MSRrightPane.setBorder(BorderFactory.createTitledBorder(null, "The MSR Configuration Panel"));	
 	MSRrightPane.add(Box.createVerticalGlue());
 	MSRrightPane.add(MSRmainPane);
 	MSRrightPane.add(Box.createVerticalGlue());

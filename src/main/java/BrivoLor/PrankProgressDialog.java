@@ -164,12 +164,9 @@ public class PrankProgressDialog extends JDialog implements Runnable
 	    int retryCount = 0;
 	    String status_Msg = new String("No supported keyboard was found.");
 
-	    int checkCount = 0;
 	    FileOutputStream  outFile = null;
 
 		int encrypt_flag = 1;
-	
-		int os = 1;
 	
 		Object[] options = {"Ok", "Cancel"};
 		
@@ -223,7 +220,6 @@ public class PrankProgressDialog extends JDialog implements Runnable
 			system.setRetry(1); 
 
 			int type = 0;
-			int config_type = 0;
 			title.setText("Query Phase, Please Wait....");
 
 			int i = 0;
@@ -244,9 +240,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 					encrypt_flag = 0;
 				}
 
-				byte version_text[] = null;
-
-				version_text = system.version();
+				byte version_text[] = system.version();
 
 				// Firmware 3.27 or later (or the 32-key keypad) supports the newer configuration format
 				if ((version_text != null) && version_text.length == 36)
@@ -418,7 +412,6 @@ public class PrankProgressDialog extends JDialog implements Runnable
 			system.setRetry(1); 
 
 			int type = 0;
-			int config_type = 0;
 			title.setText("Query Phase, Please Wait....");
 			int i = 0;
 			for(; i < retryCount; i++)
@@ -441,8 +434,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				if (main != null) main.setConfigFormat(encrypt_flag);
 
 					jpb.setValue(90);
-					byte version_text[] = null;
-					version_text = system.version();
+					byte version_text[] = system.version();
 
 				if ((main != null) && (version_text != null) && version_text.length == 36)
 				{ 
@@ -466,10 +458,8 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				}
 				if(main != null && encrypt_flag == 0 && version_text != null)
 				{
-					String cfg_cfg = "";
-					cfg_cfg += Byte.toString(version_text[2]);
-					String cfg_version = "";
-					cfg_version += Byte.toString(version_text[3]);
+					String cfg_cfg = Byte.toString(version_text[2]);
+					String cfg_version = Byte.toString(version_text[3]);
 					if(cfg_cfg.length() == 1)
 						cfg_cfg = "0"+cfg_cfg;
 					if(cfg_version.length() == 1)
@@ -686,8 +676,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				}
 				
 				jpb.setValue(90);
-				byte version_text[] = null;
-				version_text = system.version();
+				byte version_text[] = system.version();
 				if ((version_text != null) && version_text.length == 36)
 				{ 
 			                if(version_text[0] > 0x03)
