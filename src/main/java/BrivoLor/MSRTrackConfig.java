@@ -482,7 +482,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 
 			// All three tracks' header and trailer go back to defaults on every reader switch, not
 			// just the active track.
-			for(int i = 0;i < 3;i ++){
+			for(int i = 0;i < TRACK_NO_LIMIT;i ++){
 				trackJRB[i].setPrefixDefaultValue();
 				trackJRB[i].setPostfixDefaultValue();
 			}
@@ -510,7 +510,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 			// + 0*2 + 1*4 = 4.
 			t3 = 1;
 
-			for(int i = 0;i < 3;i ++){
+			for(int i = 0;i < TRACK_NO_LIMIT;i ++){
 				trackJRB[i].setPrefixDefaultValue();
 				trackJRB[i].setPostfixDefaultValue();
 			}
@@ -738,7 +738,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 			if(e.getSource() == selJis){
 				trackJRB[2].setEnabled(false);
 				jcbT3Enable.setEnabled(false);
-				for(int i = 0;i < 3;i ++){
+				for(int i = 0;i < TRACK_NO_LIMIT;i ++){
 					trackJRB[i].setPrefixDefaultValue();
 					trackJRB[i].setPostfixDefaultValue();
 				}
@@ -749,7 +749,7 @@ public class MSRTrackConfig extends JPanel implements ItemListener {
 				trackJRB[2].setEnabled(true);
 				jcbT3Enable.setEnabled(true);
 				jcbT3Enable.setSelected(true);
-				for(int i = 0;i < 3;i ++){
+				for(int i = 0;i < TRACK_NO_LIMIT;i ++){
 					trackJRB[i].setPrefixDefaultValue();
 					trackJRB[i].setPostfixDefaultValue();
 				}

@@ -120,15 +120,15 @@ public class PrankProgressDialog extends JDialog implements Runnable
 
 	/**
 	 * Static, so every dialog shares it and only one operation runs across the program;
-	 * Integer.MIN_VALUE means no operation is pending, and run() resets it to that at the end.
+	 * UnDef means no operation is pending, and run() resets it to that at the end.
 	 */
-	private static int operation = Integer.MIN_VALUE;
+	private static int operation = UnDef;
 
 	/**
 	 * Static and shared like operation: BUSY while a worker runs, DONE after, and
-	 * Integer.MIN_VALUE until the first request, so the first call always proceeds.
+	 * UnDef until the first request, so the first call always proceeds.
 	 */
-	private static int status    = Integer.MIN_VALUE;
+	private static int status    = UnDef;
 
 	private Thread thread = null;
 	
@@ -171,7 +171,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 		Object[] options = {"Ok", "Cancel"};
 		
 		// Nothing to do when no operation has been requested.
-		if (operation == Integer.MIN_VALUE){
+		if (operation == UnDef){
 		    closeDialog(null);
 			return;
 		}
@@ -908,7 +908,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 		// Altering the state and data.
 	    status = DONE;
 	    // Clearing the operation makes a later run() without a new request close at once.
-	    operation = Integer.MIN_VALUE;
+	    operation = UnDef;
 	    
 	    // Waits before the pointer is enabled again.
 	    delay(500);
@@ -1003,7 +1003,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
     }
 
     /**
-     * BUSY, DONE, or Integer.MIN_VALUE before any request.
+     * BUSY, DONE, or UnDef (Integer.MIN_VALUE) before any request.
      */
     public int  getStatus()
     {
