@@ -166,7 +166,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 
 	    FileOutputStream  outFile = null;
 
-		int encrypt_flag = 1;
+		int config_format = 1;
 	
 		Object[] options = {"Ok", "Cancel"};
 		
@@ -232,12 +232,12 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				// Bit 4 of the device type marks the newer configuration format
 				if ((type & 0x10) != 0)
 				{ 
-					encrypt_flag = 1;
+					config_format = 1;
 					type = type & 0xf;
 				}
 				else
 				{
-					encrypt_flag = 0;
+					config_format = 0;
 				}
 
 				byte version_text[] = system.version();
@@ -267,15 +267,15 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				if ((version_text != null) && (type != 0) && (version_text.length == 36))
 				{ 			
 					// Bytes 4..35 hold the zero-terminated configuration name
-					int value = 32;
+					int name_length = 32;
 					for (int j = 0; j < 32; j++)
 						if (version_text[j+4] == 0)
 						{
-							value = j;
+							name_length = j;
 							break;
 						}
 				
-					if (encrypt_flag == 0)
+					if (config_format == 0)
 					{
 						if(type == 0x00)
 							type = 0x03;
@@ -345,7 +345,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 			         else    {
 					status_Msg = new String(status_Msg + "\n" + "Application Firmware V" + app_version + "\n" + 
 									"Configuration File V" + cfg_version + "\n" +
-									"Configuration Name: " + (new String(version_text, 4, value)));
+									"Configuration Name: " + (new String(version_text, 4, name_length)));
 				}
                  }
 					
@@ -421,17 +421,17 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				type = system.queryDevice();
 				if ((type & 0x10) != 0)
 				{
-					encrypt_flag = 1;
+					config_format = 1;
 					type = type & 0xf;
 				}
 				else
 				{
-					encrypt_flag = 0;
+					config_format = 0;
 				}
 				
 				// Records the reported configuration format on main before the firmware check
 				// below reads main.g_configformat.
-				if (main != null) main.setConfigFormat(encrypt_flag);
+				if (main != null) main.setConfigFormat(config_format);
 
 					jpb.setValue(90);
 					byte version_text[] = system.version();
@@ -456,15 +456,15 @@ public class PrankProgressDialog extends JDialog implements Runnable
 						main.g_fwCheck = false;
 					}
 				}
-				if(main != null && encrypt_flag == 0 && version_text != null)
+				if(main != null && config_format == 0 && version_text != null)
 				{
-					String cfg_cfg = Byte.toString(version_text[2]);
+					String major_cfg = Byte.toString(version_text[2]);
 					String cfg_version = Byte.toString(version_text[3]);
-					if(cfg_cfg.length() == 1)
-						cfg_cfg = "0"+cfg_cfg;
+					if(major_cfg.length() == 1)
+						major_cfg = "0"+major_cfg;
 					if(cfg_version.length() == 1)
 						cfg_version = "0"+cfg_version;
-					main.g_cfgver = cfg_cfg + cfg_version;
+					main.g_cfgver = major_cfg + cfg_version;
 				}
 				
 				if (main != null && main.g_fwCheck == false && main.g_configformat == 1)
@@ -543,7 +543,7 @@ public class PrankProgressDialog extends JDialog implements Runnable
 			    	jpb.setString("IBM Modular Keyboard upload Profile to Host..." + (i+1));
                     new ProgressDisplayThread(main, system, jpb).start();
                     // The profile size depends on the configuration format
-                    if(encrypt_flag == 0)
+                    if(config_format == 0)
 		    		    	keyConfig = system.uploadProfile(2796);
 		    	       else
 		    	              keyConfig = system.uploadProfile(3056);
@@ -667,12 +667,12 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				type = system.queryDevice();
 			        if ((type & 0x10) != 0)
 				{   
-					encrypt_flag = 1;
+					config_format = 1;
 					type = type & 0xf;
 				}
 				else
 				{
-					encrypt_flag = 0;
+					config_format = 0;
 				}
 				
 				jpb.setValue(90);
@@ -817,12 +817,12 @@ public class PrankProgressDialog extends JDialog implements Runnable
 				type = system.queryDevice();
 				if ((type & 0x10) != 0)
 				{   
-					encrypt_flag = 1;
+					config_format = 1;
 					type = type & 0xf;
 				}
 				else
 				{
-					encrypt_flag = 0;
+					config_format = 0;
 				}
 
 				jpb.setValue(90);
