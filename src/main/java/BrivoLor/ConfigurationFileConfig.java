@@ -62,11 +62,11 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 	private JPanel buttonPanel = null;
 	private JPanel posPanel = null;
 	
-	private JPanel sp1 = null;
-	private JPanel sp2 = null;
+	private JPanel versionRow = null;
+	private JPanel nameRow = null;
 	   
-    private JLabel L1 = null;
-    private JLabel L2 = null;
+    private JLabel nameLabel = null;
+    private JLabel nameLimitLabel = null;
     
 	//************************************************************************
     /**
@@ -132,24 +132,24 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		// below.
 		ComponentID.setEnabled(configformat==1);
 		
-		sp1=new JPanel();
-		sp1.setLayout(new FlowLayout(FlowLayout.LEFT));
-		sp1.add(new JLabel("Configuration Version ",JLabel.LEFT));
-		sp1.add(VersionVal);
-		sp1.add(new JLabel(" (0000-9999)",JLabel.LEFT));
-		sp2=new JPanel();
-		sp2.setLayout(new FlowLayout(FlowLayout.LEFT));
-		L1=new JLabel("Configuration Name  ",JLabel.LEFT);
-		if(configformat==0) L1.setForeground(Color.lightGray);
-		L2=new JLabel("(Max. 32 Chars)",JLabel.LEFT);
-	    if(configformat==0) L2.setForeground(Color.lightGray);
-		sp2.add(L1);
-		sp2.add(ComponentID);
-		sp2.add(L2);
-		editPanel.add(sp1);
-		editPanel.add(sp2);		
-		if(configformat==0) {sp2.setVisible(false);}
-		else{sp2.setVisible(true);}
+		versionRow=new JPanel();
+		versionRow.setLayout(new FlowLayout(FlowLayout.LEFT));
+		versionRow.add(new JLabel("Configuration Version ",JLabel.LEFT));
+		versionRow.add(VersionVal);
+		versionRow.add(new JLabel(" (0000-9999)",JLabel.LEFT));
+		nameRow=new JPanel();
+		nameRow.setLayout(new FlowLayout(FlowLayout.LEFT));
+		nameLabel=new JLabel("Configuration Name  ",JLabel.LEFT);
+		if(configformat==0) nameLabel.setForeground(Color.lightGray);
+		nameLimitLabel=new JLabel("(Max. 32 Chars)",JLabel.LEFT);
+	    if(configformat==0) nameLimitLabel.setForeground(Color.lightGray);
+		nameRow.add(nameLabel);
+		nameRow.add(ComponentID);
+		nameRow.add(nameLimitLabel);
+		editPanel.add(versionRow);
+		editPanel.add(nameRow);		
+		if(configformat==0) {nameRow.setVisible(false);}
+		else{nameRow.setVisible(true);}
 		
 		// Configuration Selection
 		formatPanel=new JPanel();
@@ -360,7 +360,7 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
     		  // already chosen Version 2 fires nothing, so the other controls are not reset.
     		  if (e.getStateChange()!=ItemEvent.SELECTED) return;
     		  ComponentID.setEnabled(true);
-    		  sp2.setVisible(true);
+    		  nameRow.setVisible(true);
     		  kbi1.setEnabled(mainfrm.g_kbtype==2);
 			  kbi2.setEnabled(mainfrm.g_kbtype==2);
 			  // Switching to Version 2 resets emulation to NO and clears all three LEDs; only the
@@ -373,8 +373,8 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 			  jcbLedOffline.setEnabled(mainfrm.g_kbtype!=4);
 			  jcbLedMsg.setEnabled(mainfrm.g_kbtype!=4);
 			  
-			  L1.setForeground(Color.black);
-	          L2.setForeground(Color.black);
+			  nameLabel.setForeground(Color.black);
+	          nameLimitLabel.setForeground(Color.black);
 			  
 			  // The keylock value in the main frame changes as soon as the button is pressed,
 			  // before Apply is clicked.
@@ -406,7 +406,7 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
     		  if (e.getStateChange()!=ItemEvent.SELECTED) return;
     		  
     		  ComponentID.setEnabled(false);
-    		  sp2.setVisible(false);
+    		  nameRow.setVisible(false);
     		  
     		  kbi1.setEnabled(false);
 			  kbi2.setEnabled(false);
@@ -421,8 +421,8 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 			  jcbLedOffline.setEnabled(false);
 			  jcbLedMsg.setEnabled(false);
 			  
-			  L1.setForeground(Color.lightGray);
-	          L2.setForeground(Color.lightGray);
+			  nameLabel.setForeground(Color.lightGray);
+	          nameLimitLabel.setForeground(Color.lightGray);
 	          
 	          // Version 1 uses keylock value 0, Version 2 uses 1; both are written on selection, not
 	          // on Apply.
