@@ -173,9 +173,9 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 		 	kbc2=new JRadioButton("Version 1 ( Keylock Header/Trailer )",true);	
 		}
 		
-		ButtonGroup kbrGroup1 = new ButtonGroup();
-		kbrGroup1.add(kbc1);
-		kbrGroup1.add(kbc2);
+		ButtonGroup kbcGroup = new ButtonGroup();
+		kbcGroup.add(kbc1);
+		kbcGroup.add(kbc2);
 		formatPanel.add(kbc2);
 		formatPanel.add(kbc1);
 		
@@ -216,9 +216,9 @@ public class ConfigurationFileConfig extends JPanel implements ItemListener
 			kbi2.setEnabled(false);
 		}
 		
-		ButtonGroup kbrGroup2 = new ButtonGroup();
-		kbrGroup2.add(kbi1);
-		kbrGroup2.add(kbi2);
+		ButtonGroup kbiGroup = new ButtonGroup();
+		kbiGroup.add(kbi1);
+		kbiGroup.add(kbi2);
 		emulatePanel.add(kbi1);
 		emulatePanel.add(kbi2);
 		
